@@ -11,8 +11,6 @@ import com.google.gwt.event.dom.client.MouseUpEvent;
 import com.google.gwt.event.dom.client.MouseUpHandler;
 import com.google.gwt.event.logical.shared.ResizeEvent;
 import com.google.gwt.event.logical.shared.ResizeHandler;
-import com.google.gwt.logging.impl.LoggerImpl;
-import com.google.gwt.logging.impl.LoggerImplWarning;
 import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Composite;
@@ -20,8 +18,6 @@ import com.google.gwt.user.client.ui.Composite;
 import java.util.ArrayList;
 
 public class OnceNoteWidget extends Composite {
-
-	LoggerImpl logger = new LoggerImplWarning();
 
 	private final Canvas canvas;
 
