@@ -121,6 +121,9 @@ public class OnceNote extends AbstractComponent {
             @Override
             public void update() {
                 logger.debug("State updated");
+                // The widget also calls update after clearing. Resetting clear here lets the next
+                // clear() change the state again.
+                getState().setClear(false);
                 // Each update call from the client moves replay forward by exactly one item.
                 updateComplete();
             }

@@ -2,7 +2,9 @@ package ru.od.vaadin_gwt_components.oncenote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.vaadin.server.ServerRpcManager;
 import com.vaadin.server.ServerRpcMethodInvocation;
@@ -103,5 +105,14 @@ public class OnceNoteTest {
         assertNull(note.getState().getTextToAdd());
         rpc(note).update();
         assertArrayEquals("text".toCharArray(), note.getState().getTextToAdd().getText());
+    }
+
+    @Test
+    public void updateAfterClearLeavesTheFlagReadyForTheNextClear() {
+        OnceNote note = new OnceNote();
+        note.clear();
+        assertTrue(note.getState().isClear());
+        rpc(note).update();
+        assertFalse(note.getState().isClear());
     }
 }

@@ -2,7 +2,8 @@
  * Shared state carried from the server OnceNote to the client connector through getter and setter
  * pairs. The persistent options (freeDraw, textToEnter, drawHex, drawHexSides, textHeight,
  * penWidth) hold until they are changed. oneLineToAdd, textToAdd and clear act as one-shot
- * requests that the connector consumes and then resets on its copy.
+ * requests that the connector consumes and then resets on its copy. The widget then makes an
+ * update call, on which the server resets clear.
  */
 package ru.od.vaadin_gwt_components.oncenote.client;
 
@@ -16,7 +17,8 @@ public class OnceNoteState extends AbstractComponentState {
     private int textHeight;
     private int penWidth;
     /**
-     * Set to true by OnceNote.clear. The client resets its own copy after clearing the widget.
+     * Set to true by OnceNote.clear, and back to false by the update call that the widget makes
+     * after clearing.
      */
     private boolean clear;
     /**

@@ -78,6 +78,9 @@ public class OnceNoteWidget extends Composite {
 	public void clear() {
 		this.currentDrawing = 0;
 		this.lastTextElement = 0;
+		if (this.updateListener != null) {
+			this.updateListener.update();
+		}
 	}
 
 	private void drawSegment(ArrayList<GWTPoint> lineToAdd) {
