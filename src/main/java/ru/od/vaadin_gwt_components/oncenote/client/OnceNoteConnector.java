@@ -63,6 +63,8 @@ public class OnceNoteConnector extends AbstractComponentConnector {
         getWidget().setTextToEnter(getState().getTextToEnter());
         getWidget().setDrawHex(getState().isDrawHex());
         getWidget().setHexSides(getState().getDrawHexSides());
+        getWidget().setPenWidth(getState().getPenWidth());
+        getWidget().setTextHeight(getState().getTextHeight());
         // drawings here
         if(getState().getOneLineToAdd() != null) {
             getWidget().drawLine(getState().getOneLineToAdd());

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public class OnceNoteState extends AbstractComponentState {
     private boolean freeDraw = false;
     private char[] textToEnter;
-    private int textHeight;
-    private int penWidth;
+    private int textHeight = 15;
+    private int penWidth = 1;
     /**
      * Set to true by OnceNote.clear, and back to false by the update call that the widget makes
      * after clearing.

@@ -25,6 +25,8 @@ public class OnceNoteWidget extends Composite {
 
 	private boolean drawHex;
 	private int hexSides;
+	private int penWidth;
+	private int textHeight;
 
 	public UpdateListener updateListener;
 
@@ -44,6 +46,14 @@ public class OnceNoteWidget extends Composite {
 
 	public void setHexSides(int hexSides) {
 		this.hexSides = hexSides;
+	}
+
+	public void setPenWidth(int penWidth) {
+		this.penWidth = penWidth;
+	}
+
+	public void setTextHeight(int textHeight) {
+		this.textHeight = textHeight;
 	}
 
 	public GWTPoint[][] drawings = new GWTPoint[1000][];
@@ -202,7 +212,7 @@ public class OnceNoteWidget extends Composite {
 
 	private void drawLines() {
 
-		canvas.getContext2d().setLineWidth(1.0f);
+		canvas.getContext2d().setLineWidth(this.penWidth);
 
 		for (int drawN = 0; drawN < this.currentDrawing; drawN++) {
 			canvas.getContext2d().beginPath();
@@ -228,7 +238,7 @@ public class OnceNoteWidget extends Composite {
 
 		for (int i = 0; i < this.lastTextElement; i++) {
 			final TextElement textElement = textElements[i];
-			canvas.getContext2d().setFont("15px sans-serif");
+			canvas.getContext2d().setFont(this.textHeight + "px sans-serif");
 			canvas.getContext2d().fillText(String.valueOf(textElement.getText()), textElement.getX(),
 					textElement.getY());
 		}
