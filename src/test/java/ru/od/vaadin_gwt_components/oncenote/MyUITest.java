@@ -26,7 +26,7 @@ public class MyUITest {
     @Test
     public void controlRowSetsTheNoteState() {
         MyUI ui = new MyUI();
-        // A request without parameters, as the UI's first request is reduced to here.
+        // A request with no parameters stands for the page's first request.
         ui.doInit((VaadinRequest) Proxy.newProxyInstance(VaadinRequest.class.getClassLoader(),
                 new Class<?>[]{VaadinRequest.class}, (proxy, method, args) -> null), 1, null);
         VerticalLayout layout = (VerticalLayout) ui.getContent();
