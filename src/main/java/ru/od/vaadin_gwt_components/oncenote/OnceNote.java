@@ -16,8 +16,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -37,6 +39,13 @@ import ru.optimal_drive.odgassist.model.FieldUser;
 public class OnceNote extends AbstractComponent {
     private static final ResourceBundle messages = ResourceBundle.getBundle("MessagesBundle");
     private static final Logger logger = LoggerFactory.getLogger(OnceNote.class);
+    /**
+     * The classes that writeResults stores. readFromFileAndSetPath builds no object of any other
+     * class from the file.
+     */
+    private static final List<String> storedClasses = Arrays.asList(ArrayList.class.getName(),
+            OnceNoteDataElements.class.getName(), GWTPoint.class.getName(), GWTPoint[].class.getName(),
+            TextElement.class.getName(), char[].class.getName(), FieldUser.class.getName());
 
     /**
      * Lines waiting to be sent to the client. They are held as Lists and moved into the state one
@@ -124,6 +133,12 @@ public class OnceNote extends AbstractComponent {
                 // The widget also calls update after clearing. Resetting clear here lets the next
                 // clear() change the state again.
                 getState().setClear(false);
+                // The client has taken the line or text it was sent and dropped it from its state.
+                // Both are dropped here too, and the state is diffed afresh, so a next item equal
+                // to the last one is still sent and replay goes on.
+                getState().setOneLineToAdd(null);
+                getState().setTextToAdd(null);
+                getUI().getConnectorTracker().setDiffState(OnceNote.this, null);
                 // Each update call from the client moves replay forward by exactly one item.
                 updateComplete();
             }
@@ -144,7 +159,15 @@ public class OnceNote extends AbstractComponent {
                 FileInputStream fis = null;
                 try {
                     fis = new FileInputStream(storedFile);
-                    ObjectInputStream iis = new ObjectInputStream(fis);
+                    ObjectInputStream iis = new ObjectInputStream(fis) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            if(!storedClasses.contains(desc.getName())) {
+                                throw new InvalidClassException(desc.getName(), "not stored by OnceNote");
+                            }
+                            return super.resolveClass(desc);
+                        }
+                    };
                     onceNoteDataElements = (ArrayList<OnceNoteDataElements>) iis.readObject();
                     // An element with a drawing is replayed as a line even if it also has text,
                     // and an element with neither is skipped.

@@ -5,16 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.vaadin.server.ClientConnector;
 import com.vaadin.server.ServerRpcManager;
 import com.vaadin.server.ServerRpcMethodInvocation;
+import com.vaadin.server.VaadinRequest;
+import com.vaadin.server.VaadinSession;
+import com.vaadin.ui.UI;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Rule;
@@ -34,9 +44,31 @@ public class OnceNoteTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /**
-     * Each call goes to the note as the framework applies an RPC call from the browser.
+     * Each call goes to the note as the framework applies an RPC call from the browser, so the
+     * note is first shown in a UI of a session.
      */
     private static OnceNoteServerRpc rpc(OnceNote note) {
+        if(note.getUI() == null) {
+            UI ui = new UI() {
+                @Override
+                protected void init(VaadinRequest request) {
+                }
+            };
+            ui.setSession(new VaadinSession(null) {
+                private int connectorIds;
+
+                @Override
+                public boolean hasLock() {
+                    return true;
+                }
+
+                @Override
+                public String createConnectorId(ClientConnector connector) {
+                    return String.valueOf(connectorIds++);
+                }
+            });
+            ui.setContent(note);
+        }
         return (OnceNoteServerRpc) Proxy.newProxyInstance(OnceNoteServerRpc.class.getClassLoader(),
                 new Class<?>[]{OnceNoteServerRpc.class}, (proxy, method, args) -> {
                     ServerRpcMethodInvocation invocation = new ServerRpcMethodInvocation(null,
@@ -81,16 +113,37 @@ public class OnceNoteTest {
         OnceNote first = new OnceNote(path);
         rpc(first).newTextElement(new TextElement("text".toCharArray(), 5, 5));
         rpc(first).newDrawing(line(10));
+        rpc(first).newDrawing(line(10));
         rpc(first).newDrawing(line(20));
 
         OnceNote next = new OnceNote(path);
+        OnceNoteServerRpc nextRpc = rpc(next);
         assertEquals(10, next.getState().getOneLineToAdd().get(0).getX());
         assertNull(next.getState().getTextToAdd());
-        rpc(next).update();
+        // Each state goes to the browser as the framework sends it, and a line equal to the one
+        // before is sent all the same.
+        next.encodeState();
+        nextRpc.update();
+        assertTrue(next.encodeState().hasKey("oneLineToAdd"));
+        nextRpc.update();
         assertEquals(20, next.getState().getOneLineToAdd().get(0).getX());
         assertNull(next.getState().getTextToAdd());
-        rpc(next).update();
+        nextRpc.update();
         assertArrayEquals("text".toCharArray(), next.getState().getTextToAdd().getText());
+    }
+
+    @Test
+    public void aFileHoldingAnotherClassIsNotRead() throws Exception {
+        File file = new File(folder.getRoot(), "note.once");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(new ArrayList<>(Collections.singletonList(new Date(0))));
+        }
+        try {
+            new OnceNote(file.getPath());
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof InvalidClassException);
+        }
     }
 
     @Test

@@ -144,7 +144,7 @@ public class OnceNoteWidget extends Composite {
 		canvas.addMouseUpHandler(new MouseUpHandler() {
 			@Override
 			public void onMouseUp(@SuppressWarnings("rawtypes") MouseUpEvent event) {
-				if ((addDrawindListener != null) && drawingMode) {
+				if ((addDrawindListener != null) && drawingMode && down) {
 					addDrawindListener.newComponents(drawings[currentDrawing - 1]);
 				}
 				down = false;
