@@ -3,7 +3,7 @@
  * pairs. The persistent options (freeDraw, textToEnter, drawHex, drawHexSides, textHeight,
  * penWidth) hold until they are changed. oneLineToAdd, textToAdd and clear act as one-shot
  * requests that the connector consumes and then resets on its copy. The widget then makes an
- * update call, on which the server resets clear.
+ * update call, on which the server resets all three.
  */
 package ru.od.vaadin_gwt_components.oncenote.client;
 
