@@ -9,16 +9,13 @@ package ru.od.vaadin_gwt_components.base_ui;
 
 import com.vaadin.annotations.Theme;
 import com.vaadin.annotations.Widgetset;
-import com.vaadin.event.FieldEvents;
 import com.vaadin.server.VaadinRequest;
 import com.vaadin.ui.Button;
-import com.vaadin.ui.Component;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.UI;
 import com.vaadin.ui.VerticalLayout;
 
-import java.io.Serializable;
 import java.util.ResourceBundle;
 
 import org.slf4j.Logger;
@@ -48,24 +45,21 @@ public class MyUI extends UI {
         layout.addComponent(new Button());
         layout.addComponent(onceNote);
         Button button = new Button("Включить рисование");
-        // The intersection cast makes each lambda's own class Serializable, so the listener can be
-        // serialized together with the UI and its session.
-        button.addClickListener((Button.ClickListener & Serializable) clickEvent ->  onceNote.setDrawingMode(true));
+        button.addClickListener(clickEvent ->  onceNote.setDrawingMode(true));
         Button turnOffDrawing = new Button("Отключить рисование");
         Button clear = new Button("Очистить");
-        clear.addClickListener((Button.ClickListener & Serializable) clickEvent -> {
+        clear.addClickListener(clickEvent -> {
             onceNote.clear();
         });
-        turnOffDrawing.addClickListener((Button.ClickListener & Serializable) clickEvent -> onceNote.setDrawingMode(false));
+        turnOffDrawing.addClickListener(clickEvent -> onceNote.setDrawingMode(false));
         TextField textField = new TextField();
         // Every text change event carries the field's current content, which ends up as a char
         // array in the note's shared state.
-        textField.addTextChangeListener((FieldEvents.TextChangeListener & Serializable) textChangeEvent ->  {
+        textField.addTextChangeListener(textChangeEvent ->  {
             onceNote.setTextToEnter(textChangeEvent.getText());
         });
         Button loadFromHistory = new Button("Случайная линия");
-        HorizontalLayout c = new HorizontalLayout(new Component[]{button, turnOffDrawing, textField, loadFromHistory,
-                clear});
+        HorizontalLayout c = new HorizontalLayout(button, turnOffDrawing, textField, loadFromHistory, clear);
         layout.addComponent(c);
         // Only the note has a nonzero ratio, so it takes all spare height while the buttons and
         // control row keep their natural size. setSizeFull then lets it fill that slot.
