@@ -44,8 +44,8 @@ public class MyUI extends UI {
         layout.addComponent(new Button());
         layout.addComponent(new Button());
         layout.addComponent(onceNote);
-        Button button = new Button("Включить рисование");
-        button.addClickListener(clickEvent ->  onceNote.setDrawingMode(true));
+        Button turnOnDrawing = new Button("Включить рисование");
+        turnOnDrawing.addClickListener(clickEvent ->  onceNote.setDrawingMode(true));
         Button turnOffDrawing = new Button("Отключить рисование");
         Button clear = new Button("Очистить");
         clear.addClickListener(clickEvent -> {
@@ -59,8 +59,8 @@ public class MyUI extends UI {
             onceNote.setTextToEnter(textChangeEvent.getText());
         });
         Button loadFromHistory = new Button("Случайная линия");
-        HorizontalLayout c = new HorizontalLayout(button, turnOffDrawing, textField, loadFromHistory, clear);
-        layout.addComponent(c);
+        HorizontalLayout controls = new HorizontalLayout(turnOnDrawing, turnOffDrawing, textField, loadFromHistory, clear);
+        layout.addComponent(controls);
         // Only the note has a nonzero ratio, so it takes all spare height while the buttons and
         // control row keep their natural size. setSizeFull then lets it fill that slot.
         layout.setExpandRatio(onceNote, 1);
