@@ -236,8 +236,7 @@ public class OnceNote extends AbstractComponent {
 
     private void updateComplete() {
         if (!linesToaddQueue.isEmpty()) {
-            ArrayList<GWTPoint> element = new ArrayList<>(linesToaddQueue.poll());
-            drawLine(element);
+            drawLine(new ArrayList<>(linesToaddQueue.poll()));
         } else if(!textElementQueue.isEmpty()) {
             drawText(textElementQueue.poll());
         }

@@ -25,20 +25,20 @@ public class OnceNoteConnector extends AbstractComponentConnector {
             widget.addDrawindListener = new OnceNoteWidget.AddDrawindListener() {
                 @Override
                 public void newComponents(GWTPoint [] data) {
-                    ((OnceNoteServerRpc) getRpcProxy(OnceNoteServerRpc.class)).newDrawing(data);
+                    getRpcProxy(OnceNoteServerRpc.class).newDrawing(data);
                 }
 
             };
             widget.addTextListener = new OnceNoteWidget.AddTextListener() {
                 @Override
                 public void newText(TextElement textElement) {
-                    ((OnceNoteServerRpc) getRpcProxy(OnceNoteServerRpc.class)).newTextElement(textElement);
+                    getRpcProxy(OnceNoteServerRpc.class).newTextElement(textElement);
                 }
             };
             widget.updateListener = new OnceNoteWidget.UpdateListener() {
                 @Override
                 public void update() {
-                    ((OnceNoteServerRpc) getRpcProxy(OnceNoteServerRpc.class)).update();
+                    getRpcProxy(OnceNoteServerRpc.class).update();
                 }
             };
         }
@@ -47,7 +47,7 @@ public class OnceNoteConnector extends AbstractComponentConnector {
 
     @Override
     protected OnceNoteWidget createWidget() {
-        return (OnceNoteWidget) GWT.create(OnceNoteWidget.class);
+        return GWT.create(OnceNoteWidget.class);
     }
 
     @Override
@@ -58,8 +58,7 @@ public class OnceNoteConnector extends AbstractComponentConnector {
     @Override
     public void onStateChanged(StateChangeEvent stateChangeEvent) {
         super.onStateChanged(stateChangeEvent);
-        boolean freeDraw = getState().isFreeDraw();
-        getWidget().setDrawingMode(freeDraw);
+        getWidget().setDrawingMode(getState().isFreeDraw());
         getWidget().setTextToEnter(getState().getTextToEnter());
         getWidget().setDrawHex(getState().isDrawHex());
         getWidget().setHexSides(getState().getDrawHexSides());
