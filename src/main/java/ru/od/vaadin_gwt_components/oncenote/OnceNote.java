@@ -120,8 +120,8 @@ public class OnceNote extends AbstractComponent {
             }
 
             @Override
-            public void newTextElement(TextElement textElements) {
-                OnceNoteDataElements e = new OnceNoteDataElements(null, textElements, fieldUser);
+            public void newTextElement(TextElement textElement) {
+                OnceNoteDataElements e = new OnceNoteDataElements(null, textElement, fieldUser);
                 onceNoteDataElements.add(e);
                 writeResults();
                 logger.debug("new text element");

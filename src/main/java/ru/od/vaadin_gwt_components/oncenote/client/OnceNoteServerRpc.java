@@ -7,6 +7,6 @@ import com.vaadin.shared.communication.ServerRpc;
 
 public interface OnceNoteServerRpc extends ServerRpc {
     public void newDrawing(GWTPoint[] drawing);
-    void newTextElement(TextElement textElements);
+    void newTextElement(TextElement textElement);
     void update();
 }

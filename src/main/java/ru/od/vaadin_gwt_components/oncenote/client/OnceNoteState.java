@@ -106,8 +106,8 @@ public class OnceNoteState extends AbstractComponentState {
         return textToAdd;
     }
 
-    public void setDrawHexSides(int drawHex) {
-        this.drawHexSides = drawHex;
+    public void setDrawHexSides(int drawHexSides) {
+        this.drawHexSides = drawHexSides;
     }
 
     public void setDrawHex(boolean drawHex) {
